@@ -1,0 +1,545 @@
+package com.tormero.flash.alerts.on.call.sms.free.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.support.v7.widget.AppCompatSeekBar;
+import android.support.v7.widget.SwitchCompat;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.tormero.flash.alerts.on.call.sms.R;
+
+import common.Moreapp.adapter.config.AppUtils;
+import common.Moreapp.adapter.config.SettingsPreferences;
+import common.Moreapp.manager.Logging;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+public class PreferenceFragment extends DialogFragment {
+
+    private TextView tv_setting_sun;
+    private TextView tv_setting_mon;
+    private TextView tv_setting_tue;
+    private TextView tv_setting_wen;
+    private TextView tv_setting_thu;
+    private TextView tv_setting_fir;
+    private TextView tv_setting_sat;
+    private TextView tv_battery_on_frequency;
+
+
+    private TextView to_value_textview;
+    private TextView from_value_textview;
+
+    private AppCompatCheckBox radio_normal;
+    private AppCompatCheckBox radio_silent;
+    private AppCompatCheckBox radio_vibrate;
+
+    private Context mContext;
+    private SwitchCompat sw_dnd;
+    private SwitchCompat sw_battery;
+    private Calendar mCalendar;
+    private int mFromHour;
+    private int mFromMinutes;
+    private int mToHour;
+    private int mToMinutes;
+    private AppCompatSeekBar seek_battery_on;
+    private boolean isBatteryOn;
+    private boolean isDNDOn;
+    private boolean isVirateModeOn;
+    private boolean isSilentModeOn;
+    private boolean isNormalModeOn;
+    private boolean isSundaySchedule;
+    private boolean isMondaySchedule;
+    private boolean isTuesdaySchedule;
+    private boolean isWednesdaySchedule;
+    private boolean isThusdaySchedule;
+    private boolean isFridaySchedule;
+    private boolean isSaturdaySchedule;
+    private ArrayList<String> mDayList = new ArrayList<String>();
+    private int mBatteryPercentage;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        return inflater.inflate(R.layout.fragment_preference, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // initView must run before clickListner. Its setProgress and setChecked calls then happen
+        // while no listener is attached, so loading saved values does not write them straight
+        // back.
+        initView();
+        clickListner();
+        // Runs after the listeners exist. Each populateX call writes the day set through getDay,
+        // so all flags are parsed first and every write carries the full saved set.
+        populateDays();
+
+    }
+
+    @Override
+    public void onAttach(Context context) {
+
+        // Kept for the preference calls in the listeners, which run only while this fragment is
+        // attached.
+        mContext = context;
+        super.onAttach(context);
+    }
+
+    private void initView() {
+
+        // The from defaults are the current time; the to defaults are one hour later, with the
+        // minute unchanged.
+        mCalendar = Calendar.getInstance();
+
+        mFromHour = mCalendar.get(Calendar.HOUR_OF_DAY);
+        mFromMinutes = mCalendar.get(Calendar.MINUTE);
+
+        mToHour = mCalendar.get(Calendar.HOUR_OF_DAY)+1;
+        mToMinutes = mCalendar.get(Calendar.MINUTE);
+
+        // Views are looked up through the host activity, not the inflated view, so each id must be
+        // present in the activity's view tree by onActivityCreated. A missing id gives null and
+        // throws at the setOnClickListener or setChecked calls below.
+        radio_normal = (AppCompatCheckBox) getActivity().findViewById(R.id.radio_normal);
+        radio_vibrate = (AppCompatCheckBox) getActivity().findViewById(R.id.radio_vibrate);
+        radio_silent = (AppCompatCheckBox) getActivity().findViewById(R.id.radio_silent);
+        seek_battery_on = (AppCompatSeekBar) getActivity().findViewById(R.id.seek_battery_on);
+        sw_dnd = (SwitchCompat) getActivity().findViewById(R.id.sw_date);
+        sw_battery = (SwitchCompat) getActivity().findViewById(R.id.sw_battery);
+        tv_battery_on_frequency = (TextView) getActivity().findViewById(R.id.tv_battery_on_frequency);
+        tv_setting_sun = (TextView) getActivity().findViewById(R.id.tv_setting_sun);
+        tv_setting_mon = (TextView) getActivity().findViewById(R.id.tv_setting_mon);
+        tv_setting_tue = (TextView) getActivity().findViewById(R.id.tv_setting_tue);
+        tv_setting_wen = (TextView) getActivity().findViewById(R.id.tv_setting_wen);
+        tv_setting_thu = (TextView) getActivity().findViewById(R.id.tv_setting_thu);
+        tv_setting_fir = (TextView) getActivity().findViewById(R.id.tv_setting_fir);
+        tv_setting_sat = (TextView) getActivity().findViewById(R.id.tv_setting_sat);
+
+        // The names are crossed: to_value_textview shows the start time (tv_date_start) and
+        // from_value_textview shows the stop time (tv_date_end). Likewise the mTo* fields hold the
+        // start time and the mFrom* fields hold the stop time.
+        to_value_textview = (TextView) getActivity().findViewById(R.id.tv_date_start);
+        from_value_textview = (TextView) getActivity().findViewById(R.id.tv_date_end);
+
+        to_value_textview.setOnClickListener(mClickListener);
+        from_value_textview.setOnClickListener(mClickListener);
+        tv_setting_mon.setOnClickListener(mClickListener);
+        tv_setting_tue.setOnClickListener(mClickListener);
+        tv_setting_wen.setOnClickListener(mClickListener);
+        tv_setting_thu.setOnClickListener(mClickListener);
+        tv_setting_fir.setOnClickListener(mClickListener);
+        tv_setting_sat.setOnClickListener(mClickListener);
+        tv_setting_sun.setOnClickListener(mClickListener);
+
+        mBatteryPercentage = SettingsPreferences.getPowerSavingModePercentage(mContext);
+        isBatteryOn = SettingsPreferences.isPowerSavingModeOn(mContext);
+        isDNDOn = SettingsPreferences.isDNDOnOff(mContext);
+        seek_battery_on.setProgress(mBatteryPercentage);
+        seek_battery_on.setMax(100);
+        sw_battery.setChecked(isBatteryOn);
+        sw_dnd.setChecked(isDNDOn);
+
+        populateEnableFalshMode();
+        populateBatteryText();
+    }
+
+    private void populateBatteryText() {
+        String batteryPercentage = mBatteryPercentage + "%";
+        tv_battery_on_frequency.setText(batteryPercentage);
+    }
+
+    private void populateEnableFalshMode() {
+        isVirateModeOn = SettingsPreferences.isVibrateMode(mContext);
+        isSilentModeOn = SettingsPreferences.isSilentMode(mContext);
+        isNormalModeOn = SettingsPreferences.isNormalMode(mContext);
+        radio_vibrate.setChecked(isVirateModeOn);
+        radio_silent.setChecked(isSilentModeOn);
+        radio_normal.setChecked(isNormalModeOn);
+
+        // These three boxes are independent: each saves only its own flag, and checking one never
+        // clears the others, so any combination can be stored.
+        radio_vibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                isVirateModeOn = b;
+                SettingsPreferences.setVibrateMode(mContext, isVirateModeOn);
+            }
+        });
+        radio_silent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                isSilentModeOn = b;
+                SettingsPreferences.setSilentMode(mContext, isSilentModeOn);
+            }
+        });
+        radio_normal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                isNormalModeOn = b;
+                SettingsPreferences.setNormalMode(mContext, isNormalModeOn);
+            }
+        });
+    }
+
+    private void clickListner() {
+
+        // The label follows every drag step, but the percentage is saved only when the thumb is
+        // released.
+        seek_battery_on.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override public void onStopTrackingTouch(SeekBar seekBar) {
+
+                // Releasing at a level above 0 switches power saving on if it was off. setChecked
+                // also fires the sw_battery listener, so the same true value is written twice.
+                // Releasing at 0 never switches it off.
+                if(!SettingsPreferences.isPowerSavingModeOn(mContext) && mBatteryPercentage >0){
+                    isBatteryOn = true;
+                    sw_battery.setChecked(isBatteryOn);
+                    SettingsPreferences.setPowerSavingModeOn(mContext, isBatteryOn);
+                }
+                SettingsPreferences.setPowerSavingModePercentage(mContext, mBatteryPercentage);
+            }
+            @Override public void onStartTrackingTouch(SeekBar seekBar) {}
+            @Override public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
+                // With max 100 the value stays in 0..100. It is shown as "<n>%", so 35 becomes
+                // "35%".
+                mBatteryPercentage = progressValue;
+                populateBatteryText();
+            }
+        });
+        sw_battery.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                isBatteryOn = b;
+                SettingsPreferences.setPowerSavingModeOn(mContext, isBatteryOn);
+            }
+        });
+        sw_dnd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                SettingsPreferences.setDNDOnOff(mContext,b);
+            }
+        });
+    }
+    private void populateDays() {
+
+        ArrayList<String> strings = AppUtils.convertToArray(SettingsPreferences.getDNDDays(mContext));
+
+        // Day codes: "1" = Sunday ... "7" = Saturday
+        if(strings !=null && strings.size()>0){
+            int size = strings.size();
+            for (int i = 0; i <size ; i++) {
+                String s = strings.get(i);
+                if("1".equals(s)){
+                    isSundaySchedule = true;
+                }
+                else if("2".equals(s)){
+                    isMondaySchedule = true;
+                }
+                else if("3".equals(s)){
+                    isTuesdaySchedule = true;
+                }
+                else if("4".equals(s)){
+                    isWednesdaySchedule = true;
+                }
+                else if("5".equals(s)){
+                    isThusdaySchedule = true;
+                }
+                else if("6".equals(s)){
+                    isFridaySchedule = true;
+                }
+                else if("7".equals(s)){
+                    isSaturdaySchedule = true;
+                }
+            }
+
+        }
+        String fromTime = SettingsPreferences.getDNDStopTimeText(mContext);
+        from_value_textview.setText(fromTime);
+        Logging.d("fromTime text==>"+fromTime);
+
+        String toTime = SettingsPreferences.getDNDStartTimeText(mContext);
+        to_value_textview.setText(toTime);
+        Logging.d("toTime text==>"+toTime);
+
+        populateMon();
+        populateTue();
+        populateWed();
+        populateThus();
+        populateFir();
+        populateSat();
+        populateSund();
+    }
+    /**
+     * Ids not listed here do nothing. A day click flips its flag and rewrites the whole day set
+     * through the populate call.
+     */
+    public void viewClickHandler(View view) {
+        switch (view.getId()) {
+
+            case R.id.tv_date_start:
+                new StartTimePickerFragment().show(getFragmentManager(), "TimePicker");
+                break;
+            case R.id.tv_date_end:
+                new StopTimePickerFragment().show(getFragmentManager(), "TimePicker");
+                break;
+
+            case R.id.tv_setting_sun:
+
+                isSundaySchedule = !isSundaySchedule;
+                populateSund();
+                break;
+            case R.id.tv_setting_mon:
+
+                isMondaySchedule = !isMondaySchedule;
+                populateMon();
+                break;
+            case R.id.tv_setting_tue:
+
+                isTuesdaySchedule = !isTuesdaySchedule;
+                populateTue();
+                break;
+            case R.id.tv_setting_wen:
+
+                isWednesdaySchedule = !isWednesdaySchedule;
+                populateWed();
+                break;
+            case R.id.tv_setting_thu:
+
+                isThusdaySchedule = !isThusdaySchedule;
+                populateThus();
+                break;
+            case R.id.tv_setting_fir:
+
+                isFridaySchedule = !isFridaySchedule;
+                populateFir();
+                break;
+            case R.id.tv_setting_sat:
+
+                isSaturdaySchedule = !isSaturdaySchedule;
+                populateSat();
+                break;
+        }
+    }
+
+    private void populateMon() {
+        if(isMondaySchedule){
+            tv_setting_mon.setBackgroundResource(R.drawable.date_press);
+        }else{
+            tv_setting_mon.setBackgroundResource(R.drawable.date_normal);
+        }
+        getDay();
+    }
+
+    private void populateTue() {
+        if(isTuesdaySchedule){
+            tv_setting_tue.setBackgroundResource(R.drawable.date_press);
+        }else{
+            tv_setting_tue.setBackgroundResource(R.drawable.date_normal);
+        }
+        getDay();
+    }
+
+    private void populateWed() {
+        if(isWednesdaySchedule){
+            tv_setting_wen.setBackgroundResource(R.drawable.date_press);
+        }else{
+            tv_setting_wen.setBackgroundResource(R.drawable.date_normal);
+        }
+        getDay();
+    }
+
+    private void populateThus() {
+        if(isThusdaySchedule){
+            tv_setting_thu.setBackgroundResource(R.drawable.date_press);
+        }else{
+            tv_setting_thu.setBackgroundResource(R.drawable.date_normal);
+        }
+        getDay();
+    }
+
+    private void populateFir() {
+        if(isFridaySchedule){
+            tv_setting_fir.setBackgroundResource(R.drawable.date_press);
+        }else{
+            tv_setting_fir.setBackgroundResource(R.drawable.date_normal);
+        }
+        getDay();
+    }
+
+    private void populateSat() {
+        if(isSaturdaySchedule){
+            tv_setting_sat.setBackgroundResource(R.drawable.date_press);
+        }else{
+            tv_setting_sat.setBackgroundResource(R.drawable.date_normal);
+        }
+        getDay();
+    }
+
+    private void populateSund() {
+        if(isSundaySchedule){
+            tv_setting_sun.setBackgroundResource(R.drawable.date_press);
+        }else{
+            tv_setting_sun.setBackgroundResource(R.drawable.date_normal);
+        }
+        getDay();
+    }
+
+    /**
+     * Inner, not static, so onTimeSet can write this fragment's fields and call setFromTime; the
+     * lint check for fragment classes is suppressed for that reason.
+     */
+    @SuppressLint("ValidFragment")
+    public class StopTimePickerFragment extends DialogFragment  implements TimePickerDialog.OnTimeSetListener {
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // The picker opens at the current time, not at the saved stop time.
+            final Calendar calendar = Calendar.getInstance();
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+            return new TimePickerDialog(getActivity(), this, hour, minute, DateFormat.is24HourFormat(getActivity()));
+        }
+
+        @Override
+        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+
+            mFromHour = hourOfDay;
+            mFromMinutes = minute;
+            // Stored as HHMM
+            int dndStopTime = mFromHour * 100 + minute;
+            Logging.d("Stopime==>"+dndStopTime);
+            SettingsPreferences.setDNDStopTime(mContext, dndStopTime);
+            setFromTime();
+        }
+    }
+
+    @SuppressLint("ValidFragment")
+    public class StartTimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // The picker opens at the current time, not at the saved start time.
+            final Calendar calendar = Calendar.getInstance();
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+            return new TimePickerDialog(getActivity(), this, hour, minute, DateFormat.is24HourFormat(getActivity()));
+        }
+
+        @Override
+        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+
+            mToHour = hourOfDay;
+            mToMinutes = minute;
+            // Stored as HHMM
+            int dndStartTime = mToHour * 100 + minute;
+            Logging.d("Startime==>"+dndStartTime);
+            SettingsPreferences.setDNDStartTime(mContext, dndStartTime);
+            setToTime();
+
+        }
+    }
+
+    /**
+     * Builds the stop time as zero-padded HH:MM and saves it as text alongside the integer saved
+     * in onTimeSet. Example: 7:05 becomes "07:05", and 23:30 stays "23:30".
+     */
+    private void setFromTime() {
+
+        String hour = mFromHour + "";
+        String minute = mFromMinutes + "";
+        if (mFromMinutes < 10) {
+            minute = "0"+mFromMinutes;
+        }
+        if (mFromHour < 10) {
+            hour = "0"+mFromHour;
+        }
+        String fromTime = hour+":"+minute;
+        from_value_textview.setText(fromTime);
+        Logging.d("fromTime text==>"+fromTime);
+        SettingsPreferences.setDNDStopTimeText(mContext, fromTime);
+    }
+    /**
+     * Same padding as setFromTime, for the start time, for example 9:03 becomes "09:03". The value
+     * is local clock time as returned by the picker.
+     */
+    private void setToTime() {
+
+        String hour = mToHour + "";
+        String minute = mToMinutes + "";
+        if (mToMinutes < 10) {
+            minute = "0"+mToMinutes;
+        }
+        if (mToHour < 10) {
+            hour = "0"+mToHour;
+        }
+        String GMTTime = hour+":"+minute;
+        to_value_textview.setText(GMTTime);
+        Logging.d("toTime text==>"+GMTTime);
+        SettingsPreferences.setDNDStartTimeText(mContext, GMTTime);
+    }
+
+    /**
+     * Rebuilds the day list from all seven flags each time and overwrites the saved set. Monday to
+     * Saturday are added first and Sunday last, so Monday and Sunday save as "2","1". populateDays
+     * accepts codes in any order.
+     */
+    private void getDay() {
+        if (mDayList != null) {
+            mDayList.clear();
+        }
+        if (isMondaySchedule) {
+            mDayList.add("2");
+        }
+        if (isTuesdaySchedule) {
+            mDayList.add("3");
+        }
+        if (isWednesdaySchedule) {
+            mDayList.add("4");
+        }
+        if (isThusdaySchedule) {
+            mDayList.add("5");
+        }
+        if (isFridaySchedule) {
+            mDayList.add("6");
+        }
+        if (isSaturdaySchedule) {
+            mDayList.add("7");
+        }
+        if (isSundaySchedule) {
+            mDayList.add("1");
+        }
+        String days = AppUtils.convertToString(mDayList);
+
+        Logging.d("Selected days==>"+days);
+
+        SettingsPreferences.setDNDDays(getContext(), days);
+    }
+
+
+
+    private View.OnClickListener mClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            viewClickHandler(view);
+        }
+    };
+
+
+}
