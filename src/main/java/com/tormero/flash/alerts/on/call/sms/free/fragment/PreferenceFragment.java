@@ -1,6 +1,5 @@
 package com.tormero.flash.alerts.on.call.sms.free.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -294,10 +293,14 @@ public class PreferenceFragment extends DialogFragment {
         switch (view.getId()) {
 
             case R.id.tv_date_start:
-                new StartTimePickerFragment().show(getFragmentManager(), "TimePicker");
+                DialogFragment startPicker = new StartTimePickerFragment();
+                startPicker.setTargetFragment(this, 0);
+                startPicker.show(getFragmentManager(), "TimePicker");
                 break;
             case R.id.tv_date_end:
-                new StopTimePickerFragment().show(getFragmentManager(), "TimePicker");
+                DialogFragment stopPicker = new StopTimePickerFragment();
+                stopPicker.setTargetFragment(this, 0);
+                stopPicker.show(getFragmentManager(), "TimePicker");
                 break;
 
             case R.id.tv_setting_sun:
@@ -402,11 +405,10 @@ public class PreferenceFragment extends DialogFragment {
     }
 
     /**
-     * Inner, not static, so onTimeSet can write this fragment's fields and call setFromTime; the
-     * lint check for fragment classes is suppressed for that reason.
+     * Static, since the support FragmentManager refuses inner fragment classes. onTimeSet writes
+     * to the PreferenceFragment set as its target fragment.
      */
-    @SuppressLint("ValidFragment")
-    public class StopTimePickerFragment extends DialogFragment  implements TimePickerDialog.OnTimeSetListener {
+    public static class StopTimePickerFragment extends DialogFragment  implements TimePickerDialog.OnTimeSetListener {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -420,18 +422,18 @@ public class PreferenceFragment extends DialogFragment {
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
-            mFromHour = hourOfDay;
-            mFromMinutes = minute;
+            PreferenceFragment fragment = (PreferenceFragment) getTargetFragment();
+            fragment.mFromHour = hourOfDay;
+            fragment.mFromMinutes = minute;
             // Stored as HHMM
-            int dndStopTime = mFromHour * 100 + minute;
+            int dndStopTime = fragment.mFromHour * 100 + minute;
             Logging.d("Stopime==>"+dndStopTime);
-            SettingsPreferences.setDNDStopTime(mContext, dndStopTime);
-            setFromTime();
+            SettingsPreferences.setDNDStopTime(fragment.mContext, dndStopTime);
+            fragment.setFromTime();
         }
     }
 
-    @SuppressLint("ValidFragment")
-    public class StartTimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+    public static class StartTimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -445,13 +447,14 @@ public class PreferenceFragment extends DialogFragment {
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
-            mToHour = hourOfDay;
-            mToMinutes = minute;
+            PreferenceFragment fragment = (PreferenceFragment) getTargetFragment();
+            fragment.mToHour = hourOfDay;
+            fragment.mToMinutes = minute;
             // Stored as HHMM
-            int dndStartTime = mToHour * 100 + minute;
+            int dndStartTime = fragment.mToHour * 100 + minute;
             Logging.d("Startime==>"+dndStartTime);
-            SettingsPreferences.setDNDStartTime(mContext, dndStartTime);
-            setToTime();
+            SettingsPreferences.setDNDStartTime(fragment.mContext, dndStartTime);
+            fragment.setToTime();
 
         }
     }
