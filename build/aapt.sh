@@ -22,7 +22,7 @@ for aar in "$target"/aars/*.aar; do
     out="$target/classes"
     case "$name" in androidx.*) out="$target/test-classes" ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out"
     done
     [ "$out" = "$target/classes" ] || continue
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
