@@ -536,4 +536,16 @@ public class AppUtils {
         Log.d("Frac", "" + f);
         return f;
     }
+
+    /**
+     * Offers the app's store page, the one updateRateClicked falls back to, through a chooser of
+     * apps that take plain text.
+     */
+    public static void shareApp(Context mContext) {
+        String link = "http://play.google.com/store/apps/details?id=" + mContext.getPackageName();
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, mContext.getString(R.string.share_message, mContext.getString(R.string.app_name), link));
+        mContext.startActivity(Intent.createChooser(intent, mContext.getString(R.string.share)));
+    }
 }

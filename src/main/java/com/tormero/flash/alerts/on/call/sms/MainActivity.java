@@ -260,11 +260,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onDrawerClosed(View v) {
                 super.onDrawerClosed(v);
                 // Each branch resets mCurrentClick, so a later close with no new tap does nothing.
-                // HOME_CLICK and SHARE_CLICK match no branch, so they stay stored until the next
-                // tap overwrites them.
+                // HOME_CLICK matches no branch, so it stays stored until the next tap overwrites it.
                 if (mCurrentClick == SETTINGS_CLICK) {
                     launchSetting();
                     mCurrentClick = -1;
+                } else if (mCurrentClick == SHARE_CLICK) {
+                    mCurrentClick = -1;
+                    AppUtils.shareApp(mContext);
                 } else if (mCurrentClick == RATE_CLICK) {
                     mCurrentClick = -1;
                     AppUtils.updateRateClicked(mContext);
