@@ -31,6 +31,8 @@ import common.Moreapp.adapter.config.AppUtils;
 import common.Moreapp.adapter.config.InAppPurchaseManager;
 import common.Moreapp.adapter.config.SettingsPreferences;
 
+import java.util.ArrayList;
+
 /**
  * Hosts HomeFragment inside a navigation drawer. A tapped drawer item is only recorded, and its
  * action runs once the drawer has finished closing. The activity also listens for the remove-ads
@@ -38,10 +40,11 @@ import common.Moreapp.adapter.config.SettingsPreferences;
  */
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     /**
-     * Base request code. Each runtime permission gets its own offset so a result can be matched to
-     * it: CAMERA 100, RECEIVE_SMS 101, READ_PHONE_STATE 102, RECORD_AUDIO 103.
+     * Request code of the one runtime permission request that asks for every permission due.
+     * Android drops a request made while another is showing, so they are asked together.
      */
     private final int PERMISSION_REQUEST = 100;
+    private ArrayList<String> mPermissionsToAsk = new ArrayList<>();
     /**
      * 23 is the API level (Android 6.0) where dangerous permissions start being granted at run
      * time.
@@ -103,6 +106,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void checkAndroidVersion() {
         if (Build.VERSION.SDK_INT >= VERSION_CODES_M) {
             initPer();
+            if (!mPermissionsToAsk.isEmpty()) {
+                ActivityCompat.requestPermissions(this, mPermissionsToAsk.toArray(new String[0]), PERMISSION_REQUEST);
+            }
             Log.d("TEST", "checkPermission");
         } else {
             Log.d("TEST", "Lower version no permission need");
@@ -110,27 +116,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Each permission is checked on its own. Both "ask" and "previously denied" request it again,
-     * while "disabled" and "granted" do nothing.
+     * Each permission is checked on its own. Both "ask" and "previously denied" add it to the
+     * permissions to ask for, while "disabled" and "granted" do nothing.
      */
     private void initPer() {
         PermissionUtil.checkPermission(this, android.Manifest.permission.CAMERA, new PermissionUtil.PermissionAskListener() {
             @Override
             public void onPermissionAsk() {
-                ActivityCompat.requestPermissions(
-                        MainActivity.this,
-                        new String[]{android.Manifest.permission.CAMERA},
-                        PERMISSION_REQUEST
-                );
+                mPermissionsToAsk.add(android.Manifest.permission.CAMERA);
             }
 
             @Override
             public void onPermissionPreviouslyDenied() {
                 Log.d("TEST", "Camera deny");
-                ActivityCompat
-                        .requestPermissions(MainActivity.this,
-                                new String[]{android.Manifest.permission.CAMERA},
-                                PERMISSION_REQUEST);
+                mPermissionsToAsk.add(android.Manifest.permission.CAMERA);
 
             }
 
@@ -144,25 +143,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        // RECEIVE_SMS uses request code 101.
         PermissionUtil.checkPermission(this,
                 android.Manifest.permission.RECEIVE_SMS, new PermissionUtil.PermissionAskListener() {
                     @Override
                     public void onPermissionAsk() {
-                        ActivityCompat.requestPermissions(
-                                MainActivity.this,
-                                new String[]{android.Manifest.permission.RECEIVE_SMS},
-                                PERMISSION_REQUEST + 1
-                        );
+                        mPermissionsToAsk.add(android.Manifest.permission.RECEIVE_SMS);
                     }
 
                     @Override
                     public void onPermissionPreviouslyDenied() {
                         Log.d("TEST", "RECEIVE_SMS deny");
-                        ActivityCompat
-                                .requestPermissions(MainActivity.this,
-                                        new String[]{android.Manifest.permission.RECEIVE_SMS},
-                                        PERMISSION_REQUEST + 1);
+                        mPermissionsToAsk.add(android.Manifest.permission.RECEIVE_SMS);
                     }
 
                     @Override
@@ -175,24 +166,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     }
                 });
-        // READ_PHONE_STATE uses request code 102.
         PermissionUtil.checkPermission(this,
                 android.Manifest.permission.READ_PHONE_STATE, new PermissionUtil.PermissionAskListener() {
                     @Override
                     public void onPermissionAsk() {
-                        ActivityCompat.requestPermissions(
-                                MainActivity.this,
-                                new String[]{android.Manifest.permission.READ_PHONE_STATE},
-                                PERMISSION_REQUEST + 2
-                        );
+                        mPermissionsToAsk.add(android.Manifest.permission.READ_PHONE_STATE);
                     }
 
                     @Override
                     public void onPermissionPreviouslyDenied() {
-                        ActivityCompat
-                                .requestPermissions(MainActivity.this,
-                                        new String[]{android.Manifest.permission.READ_PHONE_STATE},
-                                        PERMISSION_REQUEST + 2);
+                        mPermissionsToAsk.add(android.Manifest.permission.READ_PHONE_STATE);
                     }
 
                     @Override
@@ -207,24 +190,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
                 });
-        // RECORD_AUDIO uses request code 103.
         PermissionUtil.checkPermission(this,
                 android.Manifest.permission.RECORD_AUDIO, new PermissionUtil.PermissionAskListener() {
                     @Override
                     public void onPermissionAsk() {
-                        ActivityCompat.requestPermissions(
-                                MainActivity.this,
-                                new String[]{android.Manifest.permission.RECORD_AUDIO},
-                                PERMISSION_REQUEST + 3
-                        );
+                        mPermissionsToAsk.add(android.Manifest.permission.RECORD_AUDIO);
                     }
 
                     @Override
                     public void onPermissionPreviouslyDenied() {
-                        ActivityCompat
-                                .requestPermissions(MainActivity.this,
-                                        new String[]{android.Manifest.permission.RECORD_AUDIO},
-                                        PERMISSION_REQUEST + 3);
+                        mPermissionsToAsk.add(android.Manifest.permission.RECORD_AUDIO);
                     }
 
                     @Override

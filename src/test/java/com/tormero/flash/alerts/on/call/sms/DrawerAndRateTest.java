@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 
 import common.Moreapp.adapter.config.AppConstants;
 import common.Moreapp.adapter.config.InAppPurchaseManager;
@@ -60,27 +57,14 @@ public class DrawerAndRateTest {
         shadowOf(mActivity).clearNextStartedActivities();
     }
 
-    /**
-     * Runs one second of 16 ms frames. Robolectric never draws the window, and DrawerLayout moves
-     * its drawer only while drawn (computeScroll), so each frame draws it as a device would.
-     */
-    private void settle() {
-        View decor = mActivity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            decor.draw(canvas);
-        }
-    }
-
     /** Opens the drawer, taps an item (nothing starts yet) and lets it close; returns what started. */
     private Intent tap(int navId) {
         mDrawer.openDrawer(GravityCompat.START);
-        settle();
+        Frames.settle(mActivity);
         assertTrue(mDrawer.isDrawerOpen(GravityCompat.START));
         mActivity.findViewById(navId).performClick();
         assertNull(shadowOf(mActivity).peekNextStartedActivity());
-        settle();
+        Frames.settle(mActivity);
         assertFalse(mDrawer.isDrawerVisible(GravityCompat.START));
         return shadowOf(mActivity).getNextStartedActivity();
     }
@@ -133,17 +117,17 @@ public class DrawerAndRateTest {
             }
         }
         navButton.performClick();
-        settle();
+        Frames.settle(mActivity);
         assertTrue(mDrawer.isDrawerOpen(GravityCompat.START));
         navButton.performClick();
-        settle();
+        Frames.settle(mActivity);
         assertFalse(mDrawer.isDrawerVisible(GravityCompat.START));
     }
 
     /** Presses Back and returns the rate dialog it put up, with its views. */
     private Dialog backToRateDialog() {
         mActivity.onBackPressed();
-        settle();
+        Frames.settle(mActivity);
         assertFalse(mActivity.isFinishing());
         RateMeDialog rate = (RateMeDialog) mActivity.getFragmentManager().findFragmentByTag("custom-dialog");
         assertTrue(rate.getDialog().isShowing());
@@ -153,7 +137,7 @@ public class DrawerAndRateTest {
     /** Clicks one of the dialog's views; the dialog closes and the next Back finishes. */
     private Intent act(Dialog dialog, int viewId) {
         dialog.findViewById(viewId).performClick();
-        settle();
+        Frames.settle(mActivity);
         assertFalse(dialog.isShowing());
         Intent started = shadowOf(mActivity).getNextStartedActivity();
         mActivity.onBackPressed();
@@ -213,10 +197,10 @@ public class DrawerAndRateTest {
         parcel.setDataPosition(0);
         mActivity = Robolectric.buildActivity(MainActivity.class)
                 .setup(parcel.readBundle(MainActivity.class.getClassLoader())).get();
-        settle();
+        Frames.settle(mActivity);
         Dialog dialog = ((RateMeDialog) mActivity.getFragmentManager().findFragmentByTag("custom-dialog")).getDialog();
         dialog.findViewById(R.id.rateme_close).performClick();
-        settle();
+        Frames.settle(mActivity);
         assertFalse(dialog.isShowing());
     }
 }
