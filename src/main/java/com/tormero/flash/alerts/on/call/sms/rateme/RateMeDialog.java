@@ -3,6 +3,7 @@ package com.tormero.flash.alerts.on.call.sms.rateme;
 import android.app.DialogFragment;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
@@ -63,6 +64,8 @@ public class RateMeDialog extends DialogFragment {
         ((TextView) view.findViewById(R.id.rateme_message)).setTextColor(args.getInt(KEY_BODY_TEXT_COLOR));
         mRatingBar = (RatingBar) view.findViewById(R.id.rateme_rating);
         mRatingBar.setRating(args.getInt(KEY_STARS));
+        // Stars in the body-text colour stay visible on any body colour.
+        mRatingBar.setProgressTintList(ColorStateList.valueOf(args.getInt(KEY_BODY_TEXT_COLOR)));
 
         View rate = view.findViewById(R.id.rateme_rate);
         StateListDrawable rateBackground = new StateListDrawable();
