@@ -24,6 +24,7 @@ public class AppApplication extends MultiDexApplication {
         } catch (Throwable ignore) {
             // ignored
         }
+        initWearAds();
     }
 
     @Override
