@@ -35,7 +35,6 @@ aapt package -f -m --auto-add-overlay \
     -J "$target/generated-sources/r" \
     -M "$base/src/main/AndroidManifest.xml" \
     "${res_args[@]}" \
-    -A "$base/src/main/assets" \
     --extra-packages "$extra" \
     -I "$framework" \
     -F "$target/app.ap_"
