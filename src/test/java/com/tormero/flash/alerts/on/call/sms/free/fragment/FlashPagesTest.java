@@ -163,6 +163,7 @@ public class FlashPagesTest {
      */
     private void workPage(int seekOn, int onLabel, int seekOff, int offLabel, int switchId,
                           int previewId, int stopId, int doneId) {
+        String before = app.getSharedPreferences("appLock_pref", 0).getAll().toString();
         ((SeekBar) activity.findViewById(seekOn)).setProgress(700);
         ((SeekBar) activity.findViewById(seekOff)).setProgress(200);
         assertEquals("700ms", text(onLabel));
@@ -182,6 +183,7 @@ public class FlashPagesTest {
         awaitTorch(false);
         assertFalse(camera.getTorchMode("0"));
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(before, app.getSharedPreferences("appLock_pref", 0).getAll().toString());
 
         preview.performClick();
         awaitTorch(true);

@@ -120,11 +120,12 @@ public class PreferencePageTest {
      * Taps the time, checks that the picker opens at the current time, and sets the given one.
      */
     private static void pickTime(FragmentActivity activity, int viewId, int hour, int minute) {
+        int hourBefore = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         activity.findViewById(viewId).performClick();
         idle();
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TimePicker")).getDialog();
-        Calendar now = Calendar.getInstance();
-        assertEquals(now.get(Calendar.HOUR_OF_DAY), shadowOf((TimePickerDialog) dialog).getHourOfDay());
+        int opened = shadowOf((TimePickerDialog) dialog).getHourOfDay();
+        assertTrue(opened == hourBefore || opened == Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
         ((TimePickerDialog) dialog).updateTime(hour, minute);
         ((TimePickerDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
