@@ -134,12 +134,13 @@ public class DrawerAndRateTest {
         return rate.getDialog();
     }
 
-    /** Clicks one of the dialog's views; the dialog closes and the next Back finishes. */
+    /** Clicks one of the dialog's views; the dialog closes, starts at most one activity, and the next Back finishes. */
     private Intent act(Dialog dialog, int viewId) {
         dialog.findViewById(viewId).performClick();
         Frames.settle(mActivity);
         assertFalse(dialog.isShowing());
         Intent started = shadowOf(mActivity).getNextStartedActivity();
+        assertNull("a second activity started", shadowOf(mActivity).getNextStartedActivity());
         mActivity.onBackPressed();
         assertTrue(mActivity.isFinishing());
         return started;

@@ -20,10 +20,11 @@ import com.tormero.flash.alerts.on.call.sms.R;
 import common.Moreapp.adapter.config.AppUtils;
 
 /**
- * Asks the user to rate the app. A high rating opens the store page, a lower one an e-mail to the
- * feedback address; share and the close cross are the other ways out. Each closes the dialog and
- * is reported to the OnRatingListener. Every setting lives in the arguments Bundle, so the
- * framework can re-create the dialog through the public no-arg constructor.
+ * Asks the user to rate the app. A high rating is reported for the OnRatingListener to open the
+ * store page, a lower one opens an e-mail to the feedback address; share and the close cross are
+ * the other ways out. Each closes the dialog and is reported to the OnRatingListener. Every
+ * setting lives in the arguments Bundle, so the framework can re-create the dialog through the
+ * public no-arg constructor.
  */
 public class RateMeDialog extends DialogFragment {
     private static final String KEY_APP_NAME = "app_name";
@@ -76,7 +77,6 @@ public class RateMeDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (mRatingBar.getRating() >= HIGH_RATING) {
-                    AppUtils.updateRateClicked(getActivity());
                     closeWith(OnRatingListener.RatingAction.HIGH_RATING_WENT_TO_GOOGLE_PLAY);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + args.getString(KEY_EMAIL)));
