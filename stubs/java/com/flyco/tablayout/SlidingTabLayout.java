@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -101,29 +100,11 @@ public class SlidingTabLayout extends LinearLayout {
 
     /**
      * Makes one tab per title for the pager's pages and follows the pager's page changes. The
-     * pager keeps its own adapter; only a pager with none gets one over the given fragments.
+     * caller gives the pager its adapter over the same fragments first.
      */
-    public void setViewPager(ViewPager vp, final String[] titles, FragmentActivity activity,
-            final ArrayList<Fragment> fragments) {
+    public void setViewPager(ViewPager vp, String[] titles, FragmentActivity activity,
+            ArrayList<Fragment> fragments) {
         mViewPager = vp;
-        if (vp.getAdapter() == null) {
-            vp.setAdapter(new FragmentPagerAdapter(activity.getSupportFragmentManager()) {
-                @Override
-                public int getCount() {
-                    return fragments.size();
-                }
-
-                @Override
-                public CharSequence getPageTitle(int position) {
-                    return titles[position];
-                }
-
-                @Override
-                public Fragment getItem(int position) {
-                    return fragments.get(position);
-                }
-            });
-        }
         removeAllViews();
         for (int i = 0; i < titles.length; i++) {
             TextView tab = new TextView(mContext);
