@@ -29,4 +29,13 @@ public class SplashActivity extends AppCompatActivity {
         // A 3000 ms delay means 3 seconds. The handler ignores the message code 1.
         mHandler.sendEmptyMessageDelayed(1, 3000);
     }
+
+    /**
+     * Leaving the splash (Back) drops the pending message, so MainActivity does not open after it.
+     */
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(1);
+        super.onDestroy();
+    }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -83,6 +84,25 @@ public class StartTest {
             idle();
             assertEquals(tab, pager.getCurrentItem());
         }
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void recreatedMainActivityShowsTheCallPageAgain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        controller.recreate();
+        idle();
+        View callSwitch = controller.get().findViewById(R.id.sw_call);
+        assertTrue(callSwitch != null && callSwitch.isShown());
     }
 
     @Test

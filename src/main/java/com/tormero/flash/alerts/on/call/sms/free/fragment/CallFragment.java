@@ -180,10 +180,10 @@ public class CallFragment extends Fragment {
         tv_flash_done_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A running preview is stopped before the ad or the save.
-                if (flashManager != null && flashManager.isRunning()) {
-                    flashManager.stop();
-                }
+                // A running preview is stopped, as Stop does, before the ad or the save.
+                tv_flash_stop_call.setVisibility(View.GONE);
+                tv_flash_preview_call.setVisibility(View.VISIBLE);
+                stopPreview();
                 // Settings are saved right away when no ad is shown, or after the ad is closed.
                 showInterstitial();
             }

@@ -80,8 +80,9 @@ public class FlashFragment extends Fragment implements OnTabSelectListener {
         mSlidingTabLayout.setTabSpaceEqual(true);
         mSlidingTabLayout.setTextsize(12.0f);
         mSlidingTabLayout.setOnTabSelectListener(this);
-        // The adapter takes the activity's fragment manager, and its pages come from mFragments.
-        mAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+        // The adapter takes this fragment's child fragment manager, so the pages are kept and
+        // restored with the pager that shows them; its pages come from mFragments.
+        mAdapter = new MyPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
         // The tab strip gets the same titles and fragment list as the adapter, so tab positions
         // match page positions.

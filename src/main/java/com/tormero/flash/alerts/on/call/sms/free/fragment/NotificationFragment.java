@@ -72,6 +72,7 @@ public class NotificationFragment extends Fragment {
     private ArrayList<ApplicationInfo> arrAppList = new ArrayList<>();
 
     private FlashManager flashManager;
+    private TaskLoadApps mTaskLoadApps;
     private boolean isNotificationOn;
     private int mNotiOnLength, mNotiOffLength, mNotiFlashTimes;
 
@@ -146,7 +147,8 @@ public class NotificationFragment extends Fragment {
         public void handleMessage(Message msg) {
             // The work is deferred through a message so the task starts only after
             // onActivityCreated has returned.
-            new NotificationFragment.TaskLoadApps(getActivity()).execute();
+            mTaskLoadApps = new NotificationFragment.TaskLoadApps(getActivity());
+            mTaskLoadApps.execute();
         }
     };
 
@@ -198,9 +200,9 @@ public class NotificationFragment extends Fragment {
         sw_notification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // The switch cannot stay on without notification-listener access, and
-                // isNotificationOn changes only when access exists. Pressing Done persists it.
-                if (!isNotificationSettingsOn(getActivity())) {
+                // The switch cannot be turned on without notification-listener access: it is set
+                // back off, which calls this again with false. Pressing Done persists it.
+                if (b && !isNotificationSettingsOn(getActivity())) {
                     sw_notification.setChecked(false);
                     showAllowNotificationPermissionDialog();
                 } else {
@@ -284,12 +286,10 @@ public class NotificationFragment extends Fragment {
         tv_flash_done_notification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Any running preview is stopped before saving.
-                if (flashManager != null) {
-                    if (flashManager.isRunning()) {
-                        flashManager.stop();
-                    }
-                }
+                // Any running preview is stopped before saving, as Stop does.
+                tv_flash_preview_notification.setVisibility(View.VISIBLE);
+                tv_flash_stop_noti.setVisibility(View.GONE);
+                stopPreview();
                 showInterstitial();
             }
         });
@@ -573,8 +573,8 @@ public class NotificationFragment extends Fragment {
     }
 
     /**
-     * View references are dropped and any preview loop is stopped so it does not outlive the
-     * screen.
+     * View references are dropped, and any preview loop and app-list load are stopped so they do
+     * not outlive the screen.
      */
     @Override
     public void onDestroy() {
@@ -593,6 +593,10 @@ public class NotificationFragment extends Fragment {
             if (flashManager != null) {
                 flashManager.stop();
                 flashManager = null;
+            }
+            mHandler.removeMessages(1);
+            if (mTaskLoadApps != null) {
+                mTaskLoadApps.cancel(false);
             }
             super.onDestroy();
         }

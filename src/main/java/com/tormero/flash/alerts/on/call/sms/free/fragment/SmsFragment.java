@@ -207,10 +207,10 @@ public class SmsFragment extends Fragment {
         tv_flash_done_sms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A running preview is stopped before saving.
-                if (flashManager != null && flashManager.isRunning()) {
-                    flashManager.stop();
-                }
+                // A running preview is stopped before saving, as Stop does.
+                tv_flash_preview_sms.setVisibility(View.VISIBLE);
+                tv_flash_stop_sms.setVisibility(View.GONE);
+                stopPreview();
 
                 // Saving happens inside processMethod, either right away or after the interstitial
                 // closes.

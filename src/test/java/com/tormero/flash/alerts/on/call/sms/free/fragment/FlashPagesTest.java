@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -66,7 +67,9 @@ public class FlashPagesTest {
     @After
     public void tearDown() {
         // The pages stop their flashing when they are destroyed.
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -131,13 +134,18 @@ public class FlashPagesTest {
     }
 
     @Test
-    public void notificationPageWithoutAccessAsksForItAndChangesNothing() {
+    public void notificationPageWithoutAccessAsksForItOnceAndChangesNothingButTheSwitchOff() {
+        // Access was taken away after the flash was turned on.
+        SettingsPreferences.setNotificationFlashOn(app, true);
         installLauncherApp("com.example.mail", "Mail");
         openPage(2);
         loadApps();
         SwitchCompat sw = (SwitchCompat) activity.findViewById(R.id.sw_notification);
+        sw.setChecked(false);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         sw.setChecked(true);
         assertFalse(sw.isChecked());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.allow_notification_permission_message),
                 shadowOf(dialog).getMessage().toString());
@@ -147,6 +155,20 @@ public class FlashPagesTest {
         grid.getChildAt(0).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertNull(savedApps());
+        activity.findViewById(R.id.tv_flash_done_notification).performClick();
+        assertFalse(SettingsPreferences.isNotificationFlashOn(app));
+    }
+
+    @Test
+    public void leavingTheNotificationPageBeforeAndWhileItsAppsLoad() {
+        openPage(2);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        openPage(2);
+        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        controller.pause().stop().destroy();
+        sleep(300);
+        idle();
     }
 
     private void openPage(int page) {
