@@ -52,13 +52,15 @@ import org.robolectric.shadows.ShadowPopupMenu;
  * src/test/resources/moreapp_test.json for the whole class, each test first waits for that fetch,
  * and the singleton database is dropped before the class and after each test (after the fetch is
  * done), so each start stores into a fresh database. The test feed holds: Notes (id 1), this app
- * itself, Weather without "clicks", Torch (id 4), and Notes Pro (id 5) with Notes' target_url.
+ * itself, Weather without "clicks", Torch (id 4), Notes Pro (id 5) with Notes' target_url, and
+ * Clock (id 6) with an empty package name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppTest {
     private static final String BASE = SyncConstants.GET_ADS_JSON_BASE_URL;
     private static final String NOTES_URL = "market://details?id=com.example.notes";
     private static final String TORCH_URL = "market://details?id=com.example.torch";
+    private static final String CLOCK_URL = "market://details?id=com.example.clock";
     private Context mContext;
 
     @BeforeClass
@@ -126,7 +128,8 @@ public class MoreAppTest {
         // Notes Pro updated the Notes row (clicks and package are kept); Weather and this app are
         // not stored.
         assertEquals("4|Torch|Tools|7|com.example.torch|" + TORCH_URL + "|" + BASE + "icons/torch.png|\n"
-                + "5|Notes Pro|Business|4|com.example.notes|" + NOTES_URL + "|" + BASE + "icons/notes.png|\n",
+                + "5|Notes Pro|Business|4|com.example.notes|" + NOTES_URL + "|" + BASE + "icons/notes.png|\n"
+                + "6|Clock|Tools|2|null|" + CLOCK_URL + "|" + BASE + "icons/weather.png|\n",
                 rows.toString());
     }
 
@@ -165,7 +168,7 @@ public class MoreAppTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         } while ((iconWidth(grid, 0) != 96 || iconWidth(grid, 1) != 96) && System.currentTimeMillis() < end);
-        assertEquals(2, grid.getChildCount());
+        assertEquals(3, grid.getChildCount());
         assertEquals(96, iconWidth(grid, 0));
         assertEquals(96, iconWidth(grid, 1));
         return grid.getChildAt(0);
@@ -183,10 +186,17 @@ public class MoreAppTest {
         List<SponsorAdItem> list = AdsSpotManager.getSponsorAdsList(mContext);
         assertEquals("Notes Pro|Business", list.get(0).getTitle() + "|" + list.get(0).getCategory());
         assertEquals("Torch - HD|Photo", list.get(1).getTitle() + "|" + list.get(1).getCategory());
+        // The icon and id can be pushed too; only clicks, or an install click with no count, change
+        // nothing.
+        AdsSpotManager.pushUpdateAdsSpot(mContext, TORCH_URL, "iconurl-https://icons.example/hd.png####advertisement_id-8");
+        AdsSpotManager.pushUpdateAdsSpot(mContext, TORCH_URL, "clicks-3");
+        AdsSpotManager.updateSponsorAdItemInstallClick(mContext, TORCH_URL, new SponsorAdItem());
+        SponsorAdItem torch = AdsSpotManager.getSponsorAdsList(mContext).get(1);
+        assertEquals("https://icons.example/hd.png|8|7", torch.getIconurl() + "|" + torch.getId() + "|" + torch.getClicks());
 
         AdsSpotManager.pushRemoveAdsSpot(mContext, TORCH_URL, null);
         list = AdsSpotManager.getSponsorAdsList(mContext);
-        assertEquals(1, list.size());
+        assertEquals(2, list.size());
         assertEquals(NOTES_URL, list.get(0).getTargeturl());
     }
 

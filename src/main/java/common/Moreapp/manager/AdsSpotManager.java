@@ -83,9 +83,9 @@ public class AdsSpotManager {
     }
 
     /**
-     * Inserts one row inside a transaction. It returns true only when execute() completes and the
-     * transaction is marked successful. populateAds calls isAdsExist first, so it does not insert
-     * the same url twice.
+     * Inserts one row inside a transaction. It returns true only when execute() inserts the row
+     * (it gives -1 for a failed insert) and the transaction is marked successful. populateAds
+     * calls isAdsExist first, so it does not insert the same url twice.
      */
     public static synchronized boolean addSponsorAdItem(Context context, SponsorAdItem sponsorAdItem) {
 
@@ -128,10 +128,10 @@ public class AdsSpotManager {
                 ih.bind(packagenameColIndex, sponsorAdItem.getPackagename());
 
 
-                ih.execute();
-                db.setTransactionSuccessful();
-
-                result = true;
+                if (ih.execute() != -1) {
+                    db.setTransactionSuccessful();
+                    result = true;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 Logging.d("addSponsorAdItem ERR->" + e.getMessage());
@@ -156,8 +156,7 @@ public class AdsSpotManager {
 
     /**
      * Only non-empty title, id, iconurl and category are written. target_url, clicks and
-     * packagename are never changed here. If all four are empty, cv is empty and the update call
-     * throws.
+     * packagename are never changed here. If all four are empty, there is nothing to update.
      */
     public static synchronized void updateSponsorAdItem(Context context, String targetUrl, SponsorAdItem adsItem) {
         String whereClause = "target_url" + "=?";
@@ -177,6 +176,9 @@ public class AdsSpotManager {
             cv.put("category", adsItem.getCategory());
         }
 
+        if (cv.size() == 0) {
+            return;
+        }
         int rows = DBHelper.getInstance(context).update("sponsorads_table", cv, whereClause, whereArgs);
         if (rows > 0) {
             Logging.d("updateSponsorAdItem result true->");
@@ -187,7 +189,7 @@ public class AdsSpotManager {
 
     /**
      * Stores the item's own count plus one, so "4" becomes "5". The count comes from adsItem, not
-     * from the stored row. A non-numeric count means no update is made.
+     * from the stored row. An empty or non-numeric count means no update is made.
      */
     public static synchronized void updateSponsorAdItemInstallClick(Context context, String targetUrl, SponsorAdItem adsItem) {
         try {
@@ -199,10 +201,10 @@ public class AdsSpotManager {
             if (!TextUtils.isEmpty(adsItem.getClicks())) {
                 int n = Integer.parseInt(adsItem.getClicks()) + 1;
                 cv.put("clicks", String.valueOf(n));
+                DBHelper.getInstance(context).update("sponsorads_table", cv, whereClause, whereArgs);
             }
 
 
-            DBHelper.getInstance(context).update("sponsorads_table", cv, whereClause, whereArgs);
         } catch (NumberFormatException e) {
 
         }
@@ -419,8 +421,10 @@ public class AdsSpotManager {
                     item.setClicks(value);
                 } else if (AdsSpotManager.PUSH_KEY_PACKAHENAME.equalsIgnoreCase(key)) {
                     item.setPackagename(value);
-                } else if (AdsSpotManager.PUSH_KEY_PACKAHENAME.equalsIgnoreCase(key)) {
-                    item.setPackagename(value);
+                } else if (AdsSpotManager.PUSH_KEY_ICONURL.equalsIgnoreCase(key)) {
+                    item.setIconurl(value);
+                } else if (AdsSpotManager.ADVERTISEMENT_ID.equalsIgnoreCase(key)) {
+                    item.setId(value);
                 }
             }
         }
@@ -454,7 +458,7 @@ public class AdsSpotManager {
                 if (isAdsExist(mContext, sponsorAd.getTargeturl())) {
                     updateSponsorAdItem(mContext, sponsorAd.getTargeturl(), sponsorAd);
                 } else {
-                    if (sponsorAd != null && !sponsorAd.getPackagename().equalsIgnoreCase(mContext.getPackageName())) {
+                    if (sponsorAd != null && !mContext.getPackageName().equalsIgnoreCase(sponsorAd.getPackagename())) {
                         addSponsorAdItem(mContext, sponsorAd);
                     }
                 }

@@ -435,9 +435,10 @@ public class AppUtils {
     public static void showToast(Context mContext, String message) {
         if (mContext != null) {
             // One Toast is reused, so a new message replaces the one on screen instead of
-            // queueing. Gravity is set only when the Toast is first created.
+            // queueing. It holds the application context, so it keeps no Activity alive. Gravity
+            // is set only when the Toast is first created.
             if (sToast == null) {
-                sToast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
+                sToast = Toast.makeText(mContext.getApplicationContext(), message, Toast.LENGTH_SHORT);
                 sToast.setGravity(Gravity.CENTER, 1, 1);
             }
             sToast.setText(message);

@@ -16,7 +16,7 @@ public class SettingsPreferences {
     private static final String NOTI_LENGTH = "noti_length";
     private static final String SMS_LENGTH = "sms_length";
     private static final String CALL_LENGTH = "call_length";
-    private static final String APP_AUTO_ON = "float_on";
+    private static final String APP_AUTO_ON = "app_auto_on";
     private static final String POWER_SAVING_MODE = "power_saving_mode";
     private static final String POWER_SAVING_MODE_PER = "power_saving_mode_per";
     private static final String SCREEN_BRIGHT_ON = "screen_bright_on";
