@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import common.Moreapp.adapter.config.SettingsPreferences;
@@ -565,10 +566,10 @@ public class AdsSpotManager {
         return adsItemArray;
     }
 
-    public static class FetchAdsJsonTask extends AppAsyncTask<Void, Void, Boolean> {
+    public static class FetchAdsJsonTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
-        protected void a() {
+        protected void onPreExecute() {
 
         }
 
@@ -577,7 +578,7 @@ public class AdsSpotManager {
          * makes the result false.
          */
         @Override
-        protected Boolean a(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             try {
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
                 UrlImageViewHelper.cleanup(mContext, 24 * 60 * 60 * 1000L);
@@ -591,9 +592,9 @@ public class AdsSpotManager {
         }
 
         @Override
-        protected void a(Boolean result) {
+        protected void onPostExecute(Boolean result) {
             if (mContext != null) {
-                super.a(result);
+                super.onPostExecute(result);
             }
         }
     }
