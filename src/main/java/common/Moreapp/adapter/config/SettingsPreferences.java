@@ -9,7 +9,7 @@ public class SettingsPreferences {
     private static final String PREFS = "appLock_pref";
     private static final String IS_FIRST = "is_first";
     private static final String SMS_FLASH_TIME = "sms_flash_time";
-    private static final String NOTI_SPLASH_TIME = "noti_flash_time";
+    private static final String NOTI_FLASH_TIME = "noti_flash_time";
     private static final String NOTI_LENGTH_OFF = "noti_length_off";
     private static final String SMS_LENGTH_OFF = "sms_length_off";
     private static final String CALL_LENGTH_OFF = "call_length_off";
@@ -53,10 +53,10 @@ public class SettingsPreferences {
 
     }
 
-    public static void setDNDDays(Context context, String palette_value) {
+    public static void setDNDDays(Context context, String value) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
         SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
-        prefsPrivateEditor.putString(DND_ON_DAYS, palette_value);
+        prefsPrivateEditor.putString(DND_ON_DAYS, value);
         prefsPrivateEditor.commit();
     }
 
@@ -179,10 +179,10 @@ public class SettingsPreferences {
 
     }
 
-    public static void setPowerSavingModePercentage(Context context, int palette_value) {
+    public static void setPowerSavingModePercentage(Context context, int value) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
         SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
-        prefsPrivateEditor.putInt(POWER_SAVING_MODE_PER, palette_value);
+        prefsPrivateEditor.putInt(POWER_SAVING_MODE_PER, value);
         prefsPrivateEditor.commit();
     }
 
@@ -256,10 +256,10 @@ public class SettingsPreferences {
         prefsPrivateEditor.putBoolean(FLOAT_ON, b);
         prefsPrivateEditor.commit();
     }
-    public static void setSmsFlashTimes(final Context mContext,int palette_values) {
+    public static void setSmsFlashTimes(final Context mContext,int value) {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, 0);
         SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
-        prefsPrivateEditor.putInt(SMS_FLASH_TIME, palette_values);
+        prefsPrivateEditor.putInt(SMS_FLASH_TIME, value);
         prefsPrivateEditor.commit();
     }
     public static int getSmsFlashTimes(final Context mContext) {
@@ -267,21 +267,21 @@ public class SettingsPreferences {
         return prefs.getInt(SMS_FLASH_TIME, 6);
 
     }
-    public static void setNotificationFlashTimes(final Context mContext,int palette_values) {
+    public static void setNotificationFlashTimes(final Context mContext,int value) {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, 0);
         SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
-        prefsPrivateEditor.putInt(NOTI_SPLASH_TIME, palette_values);
+        prefsPrivateEditor.putInt(NOTI_FLASH_TIME, value);
         prefsPrivateEditor.commit();
     }
     public static int getNotificationFlashTimes(final Context mContext) {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, 0);
-        return prefs.getInt(NOTI_SPLASH_TIME, 3);
+        return prefs.getInt(NOTI_FLASH_TIME, 3);
 
     }
-    public static void setNotificationOffLength(final Context mContext,int palette_values) {
+    public static void setNotificationOffLength(final Context mContext,int value) {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, 0);
         SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
-        prefsPrivateEditor.putInt(NOTI_LENGTH_OFF, palette_values);
+        prefsPrivateEditor.putInt(NOTI_LENGTH_OFF, value);
         prefsPrivateEditor.commit();
     }
     public static int getNotificationOffLength(final Context mContext) {
@@ -289,10 +289,10 @@ public class SettingsPreferences {
         return prefs.getInt(NOTI_LENGTH_OFF, 300);
 
     }
-    public static void setNotificationOnLength(final Context mContext,int palette_values) {
+    public static void setNotificationOnLength(final Context mContext,int value) {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, 0);
         SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
-        prefsPrivateEditor.putInt(NOTI_LENGTH, palette_values);
+        prefsPrivateEditor.putInt(NOTI_LENGTH, value);
         prefsPrivateEditor.commit();
     }
     public static int getNotificationOnLength(final Context mContext) {
@@ -300,10 +300,10 @@ public class SettingsPreferences {
         return prefs.getInt(NOTI_LENGTH, 300);
 
     }
-    public static void setSmsOffLength(final Context mContext,int palette_values) {
+    public static void setSmsOffLength(final Context mContext,int value) {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, 0);
         SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
-        prefsPrivateEditor.putInt(SMS_LENGTH_OFF, palette_values);
+        prefsPrivateEditor.putInt(SMS_LENGTH_OFF, value);
         prefsPrivateEditor.commit();
     }
     public static int getSmsOffLength(final Context mContext) {
@@ -311,10 +311,10 @@ public class SettingsPreferences {
         return prefs.getInt(SMS_LENGTH_OFF, 300);
 
     }
-    public static void setSmsOnLength(final Context mContext,int palette_values) {
+    public static void setSmsOnLength(final Context mContext,int value) {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, 0);
         SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
-        prefsPrivateEditor.putInt(SMS_LENGTH, palette_values);
+        prefsPrivateEditor.putInt(SMS_LENGTH, value);
         prefsPrivateEditor.commit();
     }
     public static int getSmsOnLength(final Context mContext) {
@@ -322,10 +322,10 @@ public class SettingsPreferences {
         return prefs.getInt(SMS_LENGTH, 300);
 
     }
-    public static void setCallOffLength(final Context mContext,int palette_values) {
+    public static void setCallOffLength(final Context mContext,int value) {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, 0);
         SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
-        prefsPrivateEditor.putInt(CALL_LENGTH_OFF, palette_values);
+        prefsPrivateEditor.putInt(CALL_LENGTH_OFF, value);
         prefsPrivateEditor.commit();
     }
     public static int getCallOffLength(final Context mContext) {
@@ -333,10 +333,10 @@ public class SettingsPreferences {
         return prefs.getInt(CALL_LENGTH_OFF, 300);
 
     }
-    public static void setCallOnLength(final Context mContext,int palette_values) {
+    public static void setCallOnLength(final Context mContext,int value) {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, 0);
         SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
-        prefsPrivateEditor.putInt(CALL_LENGTH, palette_values);
+        prefsPrivateEditor.putInt(CALL_LENGTH, value);
         prefsPrivateEditor.commit();
     }
     public static int getCallOnLength(final Context mContext) {

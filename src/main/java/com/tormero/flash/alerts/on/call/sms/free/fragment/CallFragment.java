@@ -37,7 +37,7 @@ public class CallFragment extends Fragment {
     private TextView tv_flash_preview_call, tv_flash_done_call, tv_flash_stop_call;
     private TextView tv_call_on_frequency,tv_call_off_frequency;
     private SwitchCompat sw_call;
-    private AdView adView_sms;
+    private AdView adView_call;
     private InterstitialAd interstitialAd;
     private FlashManager flashManager;
     private int mCallOnLength, mCallOffLength;
@@ -191,13 +191,13 @@ public class CallFragment extends Fragment {
     }
 
     private void initAds(){
-        adView_sms = (AdView)getActivity().findViewById(R.id.adView_call);
+        adView_call = (AdView)getActivity().findViewById(R.id.adView_call);
         if (AppUtils.isBannerAdsNeedToShow(getActivity())){
-            adView_sms.setVisibility(View.VISIBLE);
+            adView_call.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
-            adView_sms.loadAd(adRequest);
+            adView_call.loadAd(adRequest);
         }else {
-            adView_sms.setVisibility(View.GONE);
+            adView_call.setVisibility(View.GONE);
         }
         // Each call creates a new interstitial and replaces the previous one.
         interstitialAd = new InterstitialAd(getActivity());

@@ -299,7 +299,7 @@ public class NotificationFragment extends Fragment {
      * Settings reach storage only through processMethod, after Done and the interstitial. Moving a
      * slider or the switch alone saves nothing.
      */
-    private void saveSettingCall() {
+    private void saveSettingNotification() {
         SettingsPreferences.setNotificationOnLength(mContext, mNotiOnLength);
         SettingsPreferences.setNotificationOffLength(mContext, mNotiOffLength);
         SettingsPreferences.setNotificationFlashOn(mContext, isNotificationOn);
@@ -569,7 +569,7 @@ public class NotificationFragment extends Fragment {
     }
 
     private void processMethod() {
-        saveSettingCall();
+        saveSettingNotification();
     }
 
     /**

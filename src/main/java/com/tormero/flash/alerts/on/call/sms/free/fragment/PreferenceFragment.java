@@ -39,8 +39,8 @@ public class PreferenceFragment extends DialogFragment {
     private TextView tv_battery_on_frequency;
 
 
-    private TextView to_value_textview;
-    private TextView from_value_textview;
+    private TextView start_value_textview;
+    private TextView stop_value_textview;
 
     private AppCompatCheckBox radio_normal;
     private AppCompatCheckBox radio_silent;
@@ -50,10 +50,10 @@ public class PreferenceFragment extends DialogFragment {
     private SwitchCompat sw_dnd;
     private SwitchCompat sw_battery;
     private Calendar mCalendar;
-    private int mFromHour;
-    private int mFromMinutes;
-    private int mToHour;
-    private int mToMinutes;
+    private int mStopHour;
+    private int mStopMinutes;
+    private int mStartHour;
+    private int mStartMinutes;
     private AppCompatSeekBar seek_battery_on;
     private boolean isBatteryOn;
     private boolean isDNDOn;
@@ -86,7 +86,7 @@ public class PreferenceFragment extends DialogFragment {
         // back.
         initView();
         clickListner();
-        // Runs after the listeners exist. Each populateX call writes the day set through getDay,
+        // Runs after the listeners exist. Each populateX call writes the day set through saveDays,
         // so all flags are parsed first and every write carries the full saved set.
         populateDays();
 
@@ -103,15 +103,15 @@ public class PreferenceFragment extends DialogFragment {
 
     private void initView() {
 
-        // The from defaults are the current time; the to defaults are one hour later, with the
+        // The stop defaults are the current time; the start defaults are one hour later, with the
         // minute unchanged.
         mCalendar = Calendar.getInstance();
 
-        mFromHour = mCalendar.get(Calendar.HOUR_OF_DAY);
-        mFromMinutes = mCalendar.get(Calendar.MINUTE);
+        mStopHour = mCalendar.get(Calendar.HOUR_OF_DAY);
+        mStopMinutes = mCalendar.get(Calendar.MINUTE);
 
-        mToHour = mCalendar.get(Calendar.HOUR_OF_DAY)+1;
-        mToMinutes = mCalendar.get(Calendar.MINUTE);
+        mStartHour = mCalendar.get(Calendar.HOUR_OF_DAY)+1;
+        mStartMinutes = mCalendar.get(Calendar.MINUTE);
 
         // Views are looked up through the host activity, not the inflated view, so each id must be
         // present in the activity's view tree by onActivityCreated. A missing id gives null and
@@ -131,14 +131,11 @@ public class PreferenceFragment extends DialogFragment {
         tv_setting_fir = (TextView) getActivity().findViewById(R.id.tv_setting_fir);
         tv_setting_sat = (TextView) getActivity().findViewById(R.id.tv_setting_sat);
 
-        // The names are crossed: to_value_textview shows the start time (tv_date_start) and
-        // from_value_textview shows the stop time (tv_date_end). Likewise the mTo* fields hold the
-        // start time and the mFrom* fields hold the stop time.
-        to_value_textview = (TextView) getActivity().findViewById(R.id.tv_date_start);
-        from_value_textview = (TextView) getActivity().findViewById(R.id.tv_date_end);
+        start_value_textview = (TextView) getActivity().findViewById(R.id.tv_date_start);
+        stop_value_textview = (TextView) getActivity().findViewById(R.id.tv_date_end);
 
-        to_value_textview.setOnClickListener(mClickListener);
-        from_value_textview.setOnClickListener(mClickListener);
+        start_value_textview.setOnClickListener(mClickListener);
+        stop_value_textview.setOnClickListener(mClickListener);
         tv_setting_mon.setOnClickListener(mClickListener);
         tv_setting_tue.setOnClickListener(mClickListener);
         tv_setting_wen.setOnClickListener(mClickListener);
@@ -269,13 +266,13 @@ public class PreferenceFragment extends DialogFragment {
             }
 
         }
-        String fromTime = SettingsPreferences.getDNDStopTimeText(mContext);
-        from_value_textview.setText(fromTime);
-        Logging.d("fromTime text==>"+fromTime);
+        String stopTime = SettingsPreferences.getDNDStopTimeText(mContext);
+        stop_value_textview.setText(stopTime);
+        Logging.d("stopTime text==>"+stopTime);
 
-        String toTime = SettingsPreferences.getDNDStartTimeText(mContext);
-        to_value_textview.setText(toTime);
-        Logging.d("toTime text==>"+toTime);
+        String startTime = SettingsPreferences.getDNDStartTimeText(mContext);
+        start_value_textview.setText(startTime);
+        Logging.d("startTime text==>"+startTime);
 
         populateMon();
         populateTue();
@@ -347,7 +344,7 @@ public class PreferenceFragment extends DialogFragment {
         }else{
             tv_setting_mon.setBackgroundResource(R.drawable.date_normal);
         }
-        getDay();
+        saveDays();
     }
 
     private void populateTue() {
@@ -356,7 +353,7 @@ public class PreferenceFragment extends DialogFragment {
         }else{
             tv_setting_tue.setBackgroundResource(R.drawable.date_normal);
         }
-        getDay();
+        saveDays();
     }
 
     private void populateWed() {
@@ -365,7 +362,7 @@ public class PreferenceFragment extends DialogFragment {
         }else{
             tv_setting_wen.setBackgroundResource(R.drawable.date_normal);
         }
-        getDay();
+        saveDays();
     }
 
     private void populateThus() {
@@ -374,7 +371,7 @@ public class PreferenceFragment extends DialogFragment {
         }else{
             tv_setting_thu.setBackgroundResource(R.drawable.date_normal);
         }
-        getDay();
+        saveDays();
     }
 
     private void populateFir() {
@@ -383,7 +380,7 @@ public class PreferenceFragment extends DialogFragment {
         }else{
             tv_setting_fir.setBackgroundResource(R.drawable.date_normal);
         }
-        getDay();
+        saveDays();
     }
 
     private void populateSat() {
@@ -392,7 +389,7 @@ public class PreferenceFragment extends DialogFragment {
         }else{
             tv_setting_sat.setBackgroundResource(R.drawable.date_normal);
         }
-        getDay();
+        saveDays();
     }
 
     private void populateSund() {
@@ -401,7 +398,7 @@ public class PreferenceFragment extends DialogFragment {
         }else{
             tv_setting_sun.setBackgroundResource(R.drawable.date_normal);
         }
-        getDay();
+        saveDays();
     }
 
     /**
@@ -423,13 +420,13 @@ public class PreferenceFragment extends DialogFragment {
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
             PreferenceFragment fragment = (PreferenceFragment) getTargetFragment();
-            fragment.mFromHour = hourOfDay;
-            fragment.mFromMinutes = minute;
+            fragment.mStopHour = hourOfDay;
+            fragment.mStopMinutes = minute;
             // Stored as HHMM
-            int dndStopTime = fragment.mFromHour * 100 + minute;
+            int dndStopTime = fragment.mStopHour * 100 + minute;
             Logging.d("Stopime==>"+dndStopTime);
             SettingsPreferences.setDNDStopTime(fragment.mContext, dndStopTime);
-            fragment.setFromTime();
+            fragment.setStopTime();
         }
     }
 
@@ -448,13 +445,13 @@ public class PreferenceFragment extends DialogFragment {
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
             PreferenceFragment fragment = (PreferenceFragment) getTargetFragment();
-            fragment.mToHour = hourOfDay;
-            fragment.mToMinutes = minute;
+            fragment.mStartHour = hourOfDay;
+            fragment.mStartMinutes = minute;
             // Stored as HHMM
-            int dndStartTime = fragment.mToHour * 100 + minute;
+            int dndStartTime = fragment.mStartHour * 100 + minute;
             Logging.d("Startime==>"+dndStartTime);
             SettingsPreferences.setDNDStartTime(fragment.mContext, dndStartTime);
-            fragment.setToTime();
+            fragment.setStartTime();
 
         }
     }
@@ -463,39 +460,39 @@ public class PreferenceFragment extends DialogFragment {
      * Builds the stop time as zero-padded HH:MM and saves it as text alongside the integer saved
      * in onTimeSet. Example: 7:05 becomes "07:05", and 23:30 stays "23:30".
      */
-    private void setFromTime() {
+    private void setStopTime() {
 
-        String hour = mFromHour + "";
-        String minute = mFromMinutes + "";
-        if (mFromMinutes < 10) {
-            minute = "0"+mFromMinutes;
+        String hour = mStopHour + "";
+        String minute = mStopMinutes + "";
+        if (mStopMinutes < 10) {
+            minute = "0"+mStopMinutes;
         }
-        if (mFromHour < 10) {
-            hour = "0"+mFromHour;
+        if (mStopHour < 10) {
+            hour = "0"+mStopHour;
         }
-        String fromTime = hour+":"+minute;
-        from_value_textview.setText(fromTime);
-        Logging.d("fromTime text==>"+fromTime);
-        SettingsPreferences.setDNDStopTimeText(mContext, fromTime);
+        String stopTime = hour+":"+minute;
+        stop_value_textview.setText(stopTime);
+        Logging.d("stopTime text==>"+stopTime);
+        SettingsPreferences.setDNDStopTimeText(mContext, stopTime);
     }
     /**
-     * Same padding as setFromTime, for the start time, for example 9:03 becomes "09:03". The value
+     * Same padding as setStopTime, for the start time, for example 9:03 becomes "09:03". The value
      * is local clock time as returned by the picker.
      */
-    private void setToTime() {
+    private void setStartTime() {
 
-        String hour = mToHour + "";
-        String minute = mToMinutes + "";
-        if (mToMinutes < 10) {
-            minute = "0"+mToMinutes;
+        String hour = mStartHour + "";
+        String minute = mStartMinutes + "";
+        if (mStartMinutes < 10) {
+            minute = "0"+mStartMinutes;
         }
-        if (mToHour < 10) {
-            hour = "0"+mToHour;
+        if (mStartHour < 10) {
+            hour = "0"+mStartHour;
         }
-        String GMTTime = hour+":"+minute;
-        to_value_textview.setText(GMTTime);
-        Logging.d("toTime text==>"+GMTTime);
-        SettingsPreferences.setDNDStartTimeText(mContext, GMTTime);
+        String startTime = hour+":"+minute;
+        start_value_textview.setText(startTime);
+        Logging.d("startTime text==>"+startTime);
+        SettingsPreferences.setDNDStartTimeText(mContext, startTime);
     }
 
     /**
@@ -503,7 +500,7 @@ public class PreferenceFragment extends DialogFragment {
      * Saturday are added first and Sunday last, so Monday and Sunday save as "2","1". populateDays
      * accepts codes in any order.
      */
-    private void getDay() {
+    private void saveDays() {
         if (mDayList != null) {
             mDayList.clear();
         }

@@ -37,7 +37,7 @@ public class SmsFragment extends Fragment {
     private AppCompatSeekBar seek_sms_on, seek_sms_off, seek_sms_times;
     private int mSmsOnLength, mSmsOffLength, mSmsFlashTime;
     private FlashManager flashManager;
-    private boolean isSmslFlashOn;
+    private boolean isSmsFlashOn;
     private AdView adView;
     private SwitchCompat sw_sms;
     private InterstitialAd interstitialAd;
@@ -88,7 +88,7 @@ public class SmsFragment extends Fragment {
         mSmsOnLength = SettingsPreferences.getSmsOnLength(mContext);
         mSmsOffLength = SettingsPreferences.getSmsOffLength(mContext);
         mSmsFlashTime = SettingsPreferences.getSmsFlashTimes(mContext);
-        isSmslFlashOn = SettingsPreferences.isSmsFlashOn(mContext);
+        isSmsFlashOn = SettingsPreferences.isSmsFlashOn(mContext);
 
         // Max is set before progress because setProgress clamps to the current max (default 100).
         // A stored 800 ms would otherwise show as 100.
@@ -100,7 +100,7 @@ public class SmsFragment extends Fragment {
         seek_sms_off.setProgress( mSmsOffLength);
         seek_sms_times.setProgress( mSmsFlashTime);
 
-        sw_sms.setChecked(isSmslFlashOn);
+        sw_sms.setChecked(isSmsFlashOn);
 
         // Listeners are not attached yet, so setProgress above does not update the labels; they
         // are filled here instead.
@@ -122,8 +122,8 @@ public class SmsFragment extends Fragment {
     }
 
     private void setSmsFlashTimes() {
-        String strSmOffFP = String.valueOf(mSmsFlashTime) + " times";
-        tv_sms_off_times.setText( strSmOffFP );
+        String strSmsTimes = String.valueOf(mSmsFlashTime) + " times";
+        tv_sms_off_times.setText( strSmsTimes );
     }
 
     private void clickListner() {
@@ -132,7 +132,7 @@ public class SmsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Only the field changes; nothing is persisted until Done.
-                isSmslFlashOn = b;
+                isSmsFlashOn = b;
             }
         });
 
@@ -240,10 +240,10 @@ public class SmsFragment extends Fragment {
 
     }
 
-    private void saveSettingCall() {
+    private void saveSettingSms() {
         SettingsPreferences.setSmsOnLength(mContext, mSmsOnLength);
         SettingsPreferences.setSmsOffLength(mContext, mSmsOffLength);
-        SettingsPreferences.setSmsFlashOn(mContext, isSmslFlashOn);
+        SettingsPreferences.setSmsFlashOn(mContext, isSmsFlashOn);
         SettingsPreferences.setSmsFlashTimes(mContext, mSmsFlashTime);
         AppUtils.showToast(mContext, getString(R.string.settings_save_success));
     }
@@ -313,7 +313,7 @@ public class SmsFragment extends Fragment {
     }
 
     private void processMethod() {
-       saveSettingCall();
+       saveSettingSms();
     }
 
     @Override
