@@ -62,7 +62,7 @@ public class SettingsPreferences {
 
     public static String getDNDDays(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
-        return prefs.getString(DND_ON_DAYS, "1,2");
+        return prefs.getString(DND_ON_DAYS, AppConstants.DEFAULT_DND_DAYS);
 
     }
 
@@ -188,7 +188,7 @@ public class SettingsPreferences {
 
     public static int getPowerSavingModePercentage(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
-        return prefs.getInt(POWER_SAVING_MODE_PER, 20);
+        return prefs.getInt(POWER_SAVING_MODE_PER, AppConstants.DEFAULT_PERCENTAGE);
 
     }
 
@@ -264,7 +264,7 @@ public class SettingsPreferences {
     }
     public static int getSmsFlashTimes(final Context mContext) {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, 0);
-        return prefs.getInt(SMS_FLASH_TIME, 6);
+        return prefs.getInt(SMS_FLASH_TIME, AppConstants.DEFAULT_SMS_FLASH_TIME);
 
     }
     public static void setNotificationFlashTimes(final Context mContext,int value) {
@@ -275,7 +275,7 @@ public class SettingsPreferences {
     }
     public static int getNotificationFlashTimes(final Context mContext) {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, 0);
-        return prefs.getInt(NOTI_FLASH_TIME, 3);
+        return prefs.getInt(NOTI_FLASH_TIME, AppConstants.DEFAULT_NOTI_FLASH_TIME);
 
     }
     public static void setNotificationOffLength(final Context mContext,int value) {
@@ -286,7 +286,7 @@ public class SettingsPreferences {
     }
     public static int getNotificationOffLength(final Context mContext) {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, 0);
-        return prefs.getInt(NOTI_LENGTH_OFF, 300);
+        return prefs.getInt(NOTI_LENGTH_OFF, AppConstants.DEFAULT_PROGRESS);
 
     }
     public static void setNotificationOnLength(final Context mContext,int value) {
@@ -297,7 +297,7 @@ public class SettingsPreferences {
     }
     public static int getNotificationOnLength(final Context mContext) {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, 0);
-        return prefs.getInt(NOTI_LENGTH, 300);
+        return prefs.getInt(NOTI_LENGTH, AppConstants.DEFAULT_PROGRESS);
 
     }
     public static void setSmsOffLength(final Context mContext,int value) {
@@ -308,7 +308,7 @@ public class SettingsPreferences {
     }
     public static int getSmsOffLength(final Context mContext) {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, 0);
-        return prefs.getInt(SMS_LENGTH_OFF, 300);
+        return prefs.getInt(SMS_LENGTH_OFF, AppConstants.DEFAULT_PROGRESS);
 
     }
     public static void setSmsOnLength(final Context mContext,int value) {
@@ -319,7 +319,7 @@ public class SettingsPreferences {
     }
     public static int getSmsOnLength(final Context mContext) {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, 0);
-        return prefs.getInt(SMS_LENGTH, 300);
+        return prefs.getInt(SMS_LENGTH, AppConstants.DEFAULT_PROGRESS);
 
     }
     public static void setCallOffLength(final Context mContext,int value) {
@@ -330,7 +330,7 @@ public class SettingsPreferences {
     }
     public static int getCallOffLength(final Context mContext) {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, 0);
-        return prefs.getInt(CALL_LENGTH_OFF, 300);
+        return prefs.getInt(CALL_LENGTH_OFF, AppConstants.DEFAULT_PROGRESS);
 
     }
     public static void setCallOnLength(final Context mContext,int value) {
@@ -341,7 +341,7 @@ public class SettingsPreferences {
     }
     public static int getCallOnLength(final Context mContext) {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, 0);
-        return prefs.getInt(CALL_LENGTH, 300);
+        return prefs.getInt(CALL_LENGTH, AppConstants.DEFAULT_PROGRESS);
 
     }
     public static void setNotificationFlashOn(Context context, boolean isChecked) {

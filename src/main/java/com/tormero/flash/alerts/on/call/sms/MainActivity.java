@@ -46,10 +46,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private final int PERMISSION_REQUEST = 100;
     private ArrayList<String> mPermissionsToAsk = new ArrayList<>();
     /**
-     * 23 is the API level (Android 6.0) where dangerous permissions start being granted at run
-     * time.
+     * The API level (Android 6.0) where dangerous permissions start being granted at run time.
      */
-    private final int VERSION_CODES_M = 23;
+    private final int VERSION_CODES_M = Build.VERSION_CODES.M;
     /**
      * Codes stored in mCurrentClick. They only need to differ from each other and from -1.
      */

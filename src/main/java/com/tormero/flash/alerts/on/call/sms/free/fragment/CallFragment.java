@@ -21,6 +21,7 @@ import com.tormero.flash.alerts.on.call.sms.MainActivity;
 import com.tormero.flash.alerts.on.call.sms.R;
 import com.tormero.flash.alerts.on.call.sms.manager.FlashManager;
 
+import common.Moreapp.adapter.config.AppConstants;
 import common.Moreapp.adapter.config.AppUtils;
 import common.Moreapp.adapter.config.SettingsPreferences;
 import common.Moreapp.manager.Logging;
@@ -88,8 +89,8 @@ public class CallFragment extends Fragment {
         isCallFlashOn = SettingsPreferences.isCallFlashOn(mContext);
         // Max is set before progress, otherwise the default max of 100 would clamp a saved length
         // such as 750. Progress is used directly as milliseconds.
-        seek_call_on.setMax(1500);
-        seek_call_off.setMax(1500);
+        seek_call_on.setMax(AppConstants.MAX_PROGRESS);
+        seek_call_off.setMax(AppConstants.MAX_PROGRESS);
         // No change listeners are attached yet, so these calls only move the bars. The fields
         // already hold the loaded values.
         seek_call_on.setProgress(mCallOnLength);

@@ -37,6 +37,7 @@ import com.tormero.flash.alerts.on.call.sms.manager.FlashManager;
 import com.tormero.flash.alerts.on.call.sms.model.ApplicationInfo;
 import com.tormero.flash.alerts.on.call.sms.model.ApplicationInfoToShow;
 
+import common.Moreapp.adapter.config.AppConstants;
 import common.Moreapp.adapter.config.AppUtils;
 import common.Moreapp.adapter.config.SettingsPreferences;
 
@@ -127,9 +128,9 @@ public class NotificationFragment extends Fragment {
 
         // The ranges are 0 to 1500 ms for each length and 0 to 20 flashes, so zero is selectable
         // for all three.
-        seek_notification_on.setMax(1500);
-        seek_notification_off.setMax(1500);
-        seek_notification_times.setMax(20);
+        seek_notification_on.setMax(AppConstants.MAX_PROGRESS);
+        seek_notification_off.setMax(AppConstants.MAX_PROGRESS);
+        seek_notification_times.setMax(AppConstants.MAX_PROGRESS_TIMES);
 
         // setProgress clamps to the maximum, but the labels below show the stored value.
         seek_notification_on.setProgress(mNotiOnLength);
@@ -153,7 +154,7 @@ public class NotificationFragment extends Fragment {
     };
 
     private void initAppList() {
-        mGridLayoutManager = new GridLayoutManager(mContext, 2);
+        mGridLayoutManager = new GridLayoutManager(mContext, AppConstants.GRID_COUNT);
         mGridRecyclerView = (RecyclerView) getActivity().findViewById(R.id.recycler_view);
     }
 

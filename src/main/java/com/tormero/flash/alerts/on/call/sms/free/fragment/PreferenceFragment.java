@@ -20,6 +20,7 @@ import android.widget.TimePicker;
 
 import com.tormero.flash.alerts.on.call.sms.R;
 
+import common.Moreapp.adapter.config.AppConstants;
 import common.Moreapp.adapter.config.AppUtils;
 import common.Moreapp.adapter.config.SettingsPreferences;
 import common.Moreapp.manager.Logging;
@@ -242,25 +243,25 @@ public class PreferenceFragment extends DialogFragment {
             int size = strings.size();
             for (int i = 0; i <size ; i++) {
                 String s = strings.get(i);
-                if("1".equals(s)){
+                if(AppConstants.SUNDAY_VALUE.equals(s)){
                     isSundaySchedule = true;
                 }
-                else if("2".equals(s)){
+                else if(AppConstants.MONDAY_VALUE.equals(s)){
                     isMondaySchedule = true;
                 }
-                else if("3".equals(s)){
+                else if(AppConstants.TUESDAY_VALUE.equals(s)){
                     isTuesdaySchedule = true;
                 }
-                else if("4".equals(s)){
+                else if(AppConstants.WEDNESDAY_VALUE.equals(s)){
                     isWednesdaySchedule = true;
                 }
-                else if("5".equals(s)){
+                else if(AppConstants.THUSDAY_VALUE.equals(s)){
                     isThusdaySchedule = true;
                 }
-                else if("6".equals(s)){
+                else if(AppConstants.FRIDAY_VALUE.equals(s)){
                     isFridaySchedule = true;
                 }
-                else if("7".equals(s)){
+                else if(AppConstants.SATURDAY_VALUE.equals(s)){
                     isSaturdaySchedule = true;
                 }
             }
@@ -505,25 +506,25 @@ public class PreferenceFragment extends DialogFragment {
             mDayList.clear();
         }
         if (isMondaySchedule) {
-            mDayList.add("2");
+            mDayList.add(AppConstants.MONDAY_VALUE);
         }
         if (isTuesdaySchedule) {
-            mDayList.add("3");
+            mDayList.add(AppConstants.TUESDAY_VALUE);
         }
         if (isWednesdaySchedule) {
-            mDayList.add("4");
+            mDayList.add(AppConstants.WEDNESDAY_VALUE);
         }
         if (isThusdaySchedule) {
-            mDayList.add("5");
+            mDayList.add(AppConstants.THUSDAY_VALUE);
         }
         if (isFridaySchedule) {
-            mDayList.add("6");
+            mDayList.add(AppConstants.FRIDAY_VALUE);
         }
         if (isSaturdaySchedule) {
-            mDayList.add("7");
+            mDayList.add(AppConstants.SATURDAY_VALUE);
         }
         if (isSundaySchedule) {
-            mDayList.add("1");
+            mDayList.add(AppConstants.SUNDAY_VALUE);
         }
         String days = AppUtils.convertToString(mDayList);
 

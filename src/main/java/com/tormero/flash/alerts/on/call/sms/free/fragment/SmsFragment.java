@@ -21,6 +21,7 @@ import com.tormero.flash.alerts.on.call.sms.MainActivity;
 import com.tormero.flash.alerts.on.call.sms.R;
 import com.tormero.flash.alerts.on.call.sms.manager.FlashManager;
 
+import common.Moreapp.adapter.config.AppConstants;
 import common.Moreapp.adapter.config.AppUtils;
 import common.Moreapp.adapter.config.SettingsPreferences;
 import common.Moreapp.manager.Logging;
@@ -92,9 +93,9 @@ public class SmsFragment extends Fragment {
 
         // Max is set before progress because setProgress clamps to the current max (default 100).
         // A stored 800 ms would otherwise show as 100.
-        seek_sms_on.setMax(1500);
-        seek_sms_off.setMax(1500);
-        seek_sms_times.setMax(20);
+        seek_sms_on.setMax(AppConstants.MAX_PROGRESS);
+        seek_sms_off.setMax(AppConstants.MAX_PROGRESS);
+        seek_sms_times.setMax(AppConstants.MAX_PROGRESS_TIMES);
 
         seek_sms_on.setProgress( mSmsOnLength);
         seek_sms_off.setProgress( mSmsOffLength);
