@@ -271,7 +271,6 @@ public class AdsSpotManager {
         SponsorAdItem item;
         if (cursor != null && cursor.getCount() > 0) {
             MessageList = new ArrayList<SponsorAdItem>();
-            ArrayList<SponsorAdItem> array_list = new ArrayList<SponsorAdItem>();
             final int size = cursor.getCount();
             Logging.d("populateSponsorAdsList size->" + size);
 

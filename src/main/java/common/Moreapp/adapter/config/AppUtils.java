@@ -159,10 +159,7 @@ public class AppUtils {
     }
 
     public static AdRequest getAdsRequest() {
-        AdRequest adRequest = new AdRequest.Builder()
-                .build();
         AdRequest.Builder builder = new AdRequest.Builder();
-        // Only the builder carrying the test devices is built and returned.
         if (AppConstants.TEST_DEVICES_ADS_ENABLED) {
             for (int i = 0; i < AppConstants.TEST_DEVICES.length; i++) {
                 builder.addTestDevice(AppConstants.TEST_DEVICES[i]);
@@ -533,7 +530,7 @@ public class AppUtils {
         long avail = availMem(mContext);
         // Float division: with 1907 MB available and 3814 MB total the result is 0.5. A total of 0
         // gives Infinity, or NaN when avail is also 0.
-        f = (float) (avail) / (float) total;
+        f = (float) avail / total;
         Log.d("Frac", "" + f);
         return f;
     }

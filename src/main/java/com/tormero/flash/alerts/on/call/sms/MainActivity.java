@@ -306,7 +306,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        int id = menuItem.getItemId();
         // Returning false leaves the tapped item unmarked as selected.
         mDrawerLayout.closeDrawers();
         return false;

@@ -148,7 +148,7 @@ public class NotificationFragment extends Fragment {
         public void handleMessage(Message msg) {
             // The work is deferred through a message so the task starts only after
             // onActivityCreated has returned.
-            mTaskLoadApps = new NotificationFragment.TaskLoadApps(getActivity());
+            mTaskLoadApps = new TaskLoadApps(getActivity());
             mTaskLoadApps.execute();
         }
     };
@@ -404,7 +404,6 @@ public class NotificationFragment extends Fragment {
             }
 
             PackageManager pm = getActivity().getPackageManager();
-            ArrayList<ApplicationInfo> listAppInfo = new ArrayList<>();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
